@@ -96,9 +96,12 @@ public class BountyCommands {
         dispatcher.register(root);
 
         // The aliases redirect to the registered "bounty" node, so this loop must run after
-        // dispatcher.register(root); before that, getChild returns nothing to redirect to.
+        // dispatcher.register(root); before that, getChild returns nothing to redirect to. A bare
+        // alias runs the command of "bounty" itself, since a redirect alone only carries on to
+        // its children.
         for (String alias : new String[]{"bb", "chasseprime", "prime"}) {
             dispatcher.register((LiteralArgumentBuilder)class_2170.method_9247(alias)
+                    .executes(dispatcher.getRoot().getChild("bounty").getCommand())
                     .redirect(dispatcher.getRoot().getChild("bounty")));
         }
     }
