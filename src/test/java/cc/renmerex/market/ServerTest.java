@@ -7,7 +7,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.class_1707;
+import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_2960;
 import net.minecraft.class_3176;
 import net.minecraft.class_7923;
 
@@ -54,6 +56,10 @@ abstract class ServerTest {
 
     class_1799 screen(String name, int slot) {
         return ((class_1707) server.player(name).field_7512).method_7629().method_5438(slot);
+    }
+
+    static class_1792 item(String id) {
+        return class_7923.field_41178.method_10223(class_2960.method_12829(id));
     }
 
     static String id(class_1799 stack) {
