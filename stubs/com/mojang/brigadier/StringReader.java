@@ -4,6 +4,8 @@ package com.mojang.brigadier;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.util.function.Function;
+
 public class StringReader {
     private final String string;
     private int cursor;
@@ -49,25 +51,18 @@ public class StringReader {
         throw new CommandSyntaxException("Missing closing quote at position " + cursor);
     }
 
-    public int readInt() throws CommandSyntaxException {
-        int start = cursor;
-        String number = readWhile("0123456789.-");
-        try {
-            return Integer.parseInt(number);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw new CommandSyntaxException("Whole number expected, found '" + number + "' at position " + start);
-        }
-    }
+    public int readInt() throws CommandSyntaxException       { return readNumber(Integer::parseInt, "Whole number"); }
+    public double readDouble() throws CommandSyntaxException { return readNumber(Double::parseDouble, "Number"); }
 
-    public double readDouble() throws CommandSyntaxException {
+    /** Reads the characters 0-9 . - and parses them; the cursor stays put when they are no number. */
+    private <T> T readNumber(Function<String, T> parse, String kind) throws CommandSyntaxException {
         int start = cursor;
         String number = readWhile("0123456789.-");
         try {
-            return Double.parseDouble(number);
+            return parse.apply(number);
         } catch (NumberFormatException e) {
             cursor = start;
-            throw new CommandSyntaxException("Number expected, found '" + number + "' at position " + start);
+            throw new CommandSyntaxException(kind + " expected, found '" + number + "' at position " + start);
         }
     }
 }
