@@ -132,8 +132,8 @@ public class class_3176 extends MinecraftServer {
 
     /** Runs a command line as the named player, or as the console (level 4) when name is null. */
     public int command(String name, String line) {
-        class_2168 source = name == null ? new class_2168(this, null, 4)
-                : new class_2168(this, player(name), player(name).permissionLevel);
+        class_3222 player = name == null ? null : player(name);
+        class_2168 source = new class_2168(this, player, player == null ? 4 : player.permissionLevel);
         try {
             return dispatcher.execute(line.startsWith("/") ? line.substring(1) : line, source);
         } catch (CommandSyntaxException e) {
@@ -165,18 +165,14 @@ public class class_3176 extends MinecraftServer {
     }
 
     /** A right click with the main-hand item. */
-    public class_1271<class_1799> use(String name) {
+    public void use(String name) {
         class_3222 player = player(name);
-        class_1271<class_1799> result = player.method_6047().method_7909().method_7836(world, player, class_1268.field_5808);
+        player.method_6047().method_7909().method_7836(world, player, class_1268.field_5808);
         runTasks();
-        return result;
     }
 
     public void inv(String name) {
-        class_3222 player = player(name);
-        print("[" + name + " inventory]");
-        for (int i = 0; i < player.inventory.method_5439(); i++)
-            if (!player.inventory.method_5438(i).method_7960()) print(describe(i, player.inventory.method_5438(i)));
+        printSlots("[" + name + " inventory]", player(name).inventory);
     }
 
     public void kill(String killer, String victim) {
@@ -210,8 +206,13 @@ public class class_3176 extends MinecraftServer {
     }
 
     void printScreen(class_1657 player) {
-        print("[" + player.name + " screen] " + player.screenTitle.getString());
-        class_1263 inventory = ((class_1707) player.field_7512).method_7629();
+        printSlots("[" + player.name + " screen] " + player.screenTitle.getString(),
+                ((class_1707) player.field_7512).method_7629());
+    }
+
+    /** The header, then one line per filled slot. */
+    private void printSlots(String header, class_1263 inventory) {
+        print(header);
         for (int i = 0; i < inventory.method_5439(); i++)
             if (!inventory.method_5438(i).method_7960()) print(describe(i, inventory.method_5438(i)));
     }
