@@ -57,13 +57,13 @@ class ShopTest extends ServerTest {
         server.click("Bob", slotOf("minecraft:diamond"), 0);
         assertEquals(300.0, balance("Bob"));
         assertTrue(slot("Bob", 0).method_7960());
-        assertEquals(3, mod().getShopManager().getWorldGoalProgress());
+        assertEquals(0, mod().getShopManager().getWorldGoalProgress());
 
         server.click("Bob", 49, 0);
         assertEquals(352.5, balance("Bob"), 1e-9);
         assertTrue(saw("pour 15 items."));
         assertEquals("minecraft:iron_sword", id(slot("Bob", 3)));
-        assertEquals(18, mod().getShopManager().getWorldGoalProgress());
+        assertEquals(10, mod().getShopManager().getWorldGoalProgress());
         server.click("Bob", 49, 0);
         assertTrue(saw("[Bob] Aucun item vendable dans votre inventaire."));
     }
@@ -97,6 +97,8 @@ class ShopTest extends ServerTest {
         assertEquals(0, cmd("Bob", "/shop setprice minecraft:diamond 250"));
         assertEquals(1, cmd("Bob", "/shop setprice diamond 250"));
         assertEquals(250.0, mod().getPriceManager().getBasePrice(item("diamond")));
+        assertEquals(0, cmd("Bob", "/shop setprice not_an_item 5"));
+        assertFalse(mod().getPriceManager().isSellable(item("air")));
         assertEquals(0, cmd("Bob", "/shop deal iron_sword"));
         assertTrue(saw("[Bob error] Item non vendable: iron_sword"));
         assertEquals(1, cmd("Bob", "/shop deal diamond"));
@@ -133,11 +135,12 @@ class ShopTest extends ServerTest {
     void reachingTheWorldGoalStartsAHappyHour() throws Exception {
         restart("{\"world_goal\": {\"target_amount\": 10}, \"happy_hour\": {\"duration_minutes\": 5}}");
         join("Bob");
-        server.give("Bob", "stone", 9);
+        server.give("Bob", "oak_log", 9);
+        server.give("Bob", "stone", 5);
         cmd("Bob", "/shop");
         server.click("Bob", 49, 0);
         assertFalse(mod().getShopManager().isHappyHourActive());
-        server.give("Bob", "stone", 2);
+        server.give("Bob", "oak_log", 2);
         server.click("Bob", 49, 0);
         assertTrue(mod().getShopManager().isHappyHourActive());
         assertTrue(mod().getShopManager().getHappyHourRemainingSeconds() <= 300);
@@ -168,10 +171,11 @@ class ShopTest extends ServerTest {
     @Test
     void pricesJsonKeepsFileValuesAndAddsMissingItems() throws Exception {
         server.stop();
-        Files.writeString(data("prices.json"), "{\"minecraft:oak_log\": 9.0}");
+        Files.writeString(data("prices.json"), "{\"minecraft:oak_log\": 9.0, \"minecraft:not_an_item\": 7.0}");
         start();
         PriceManager prices = mod().getPriceManager();
         assertEquals(9.0, prices.getBasePrice(item("oak_log")));
+        assertFalse(prices.isSellable(item("air")));
         assertEquals(0.5, prices.getBasePrice(item("stone")));
         assertTrue(Files.readString(data("prices.json")).contains("\"minecraft:stone\": 0.5"));
     }

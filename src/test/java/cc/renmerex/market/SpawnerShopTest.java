@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import net.minecraft.class_1713;
 import net.minecraft.class_1799;
 import net.minecraft.class_2487;
 
@@ -47,6 +48,16 @@ class SpawnerShopTest extends ServerTest {
         assertTrue(saw("[Bob screen] closed"));
         assertTrue(saw("[Bob screen] ✦ Marché Royal ✦"));
         assertEquals("minecraft:spawner", id(screen("Bob", 51)));
+    }
+
+    @Test
+    void aDoubleClickDragSwapOrDropBuysNothing() {
+        mod().getEconomy().deposit(server.player("Bob"), 10_000);
+        server.click("Bob", 10, 0);
+        for (class_1713 action : new class_1713[]{class_1713.field_7793, class_1713.field_7789, class_1713.field_7791, class_1713.field_7795})
+            server.player("Bob").field_7512.method_7593(20, 0, action, server.player("Bob"));
+        assertEquals(10_000.0, balance("Bob"));
+        assertTrue(slot("Bob", 0).method_7960());
     }
 
     @Test

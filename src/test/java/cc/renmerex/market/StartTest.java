@@ -36,6 +36,20 @@ class StartTest extends ServerTest {
     }
 
     @Test
+    void unreadableDataFilesAreKeptAsideAndTheModStillStarts() throws Exception {
+        String truncated = "{\"minecraft:oak_log\": 9.0,";
+        server.stop();
+        for (String file : List.of("config.json", "fitnacoins.json", "prices.json", "shop_data.json",
+                "multipliers.json", "bounties.json", "ah_listings.nbt"))
+            Files.writeString(data(file), truncated);
+        start();
+        assertNotNull(mod().getBountyManager());
+        for (String file : List.of("fitnacoins.json", "prices.json", "shop_data.json", "multipliers.json",
+                "bounties.json", "ah_listings.nbt"))
+            assertEquals(truncated, Files.readString(data(file + ".bak")), file);
+    }
+
+    @Test
     void clientEntrypointIsDeclaredAndRegistersNothing() {
         List<ClientModInitializer> clients = FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class);
         assertEquals(1, clients.size());

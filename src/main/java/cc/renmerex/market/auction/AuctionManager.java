@@ -112,8 +112,10 @@ public class AuctionManager {
                 if (l != null) listings.add(l);
             }
             RenmerexMarket.LOGGER.info("[AH] {} annonce(s) chargée(s).", listings.size());
-        } catch (IOException e) {
-            // Listings read before the error are kept.
+        } catch (IOException | RuntimeException e) {
+            // Listings read before the error are kept, and the unreadable file is kept aside so
+            // the next save does not overwrite the others.
+            dataFile.toFile().renameTo(dataFile.resolveSibling("ah_listings.nbt.bak").toFile());
             RenmerexMarket.LOGGER.error("[AH] Erreur chargement listings: {}", e.getMessage());
         }
     }

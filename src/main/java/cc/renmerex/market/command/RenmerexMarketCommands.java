@@ -178,6 +178,9 @@ public class RenmerexMarketCommands {
                             class_2960 id  = class_2960.method_12829(itemStr);
                             if (id == null) { ctx.getSource().method_9213(class_2561.method_43470("Item invalide: " + itemStr)); return 0; }
                             var item = class_7923.field_41178.method_10223(id);
+                            // An unregistered id gives the registry's default, air, and is refused
+                            // the same way.
+                            if (!id.equals(class_7923.field_41178.method_10221(item))) { ctx.getSource().method_9213(class_2561.method_43470("Item invalide: " + itemStr)); return 0; }
                             // A price of 0 is accepted, since the argument's lower bound is 0, not
                             // 0.01.
                             RenmerexMarket.getInstance().getPriceManager().setBasePrice(item, price);

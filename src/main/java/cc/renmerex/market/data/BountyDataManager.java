@@ -58,8 +58,7 @@ public class BountyDataManager {
         if (!Files.exists(dataFile)) return result;
 
         try (Reader r = Files.newBufferedReader(dataFile)) {
-            // Only single-entry failures and IOException are handled here. Anything thrown while
-            // reading the top-level array leaves this method.
+            // Single-entry failures are skipped below; any other failure lands in the outer catch.
             JsonArray arr = JsonParser.parseReader(r).getAsJsonArray();
             for (JsonElement el : arr) {
                 try {
@@ -77,7 +76,9 @@ public class BountyDataManager {
                     RenmerexMarket.LOGGER.warn("[BountyBoard] Prime corrompue ignorée: {}", e.getMessage());
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // The unreadable file is kept aside, so the next save does not overwrite its bounties.
+            dataFile.toFile().renameTo(dataFile.resolveSibling("bounties.json.bak").toFile());
             RenmerexMarket.LOGGER.error("[BountyBoard] Erreur chargement bounties.json: {}", e.getMessage());
         }
         RenmerexMarket.LOGGER.info("[BountyBoard] {} prime(s) chargée(s).", result.size());

@@ -73,11 +73,11 @@ public class ConfigManager {
             return;
         }
         try (Reader reader = Files.newBufferedReader(configFile)) {
-            // Only IOException is caught. Malformed JSON, or a top-level value that is not an
-            // object, throws out of this method and so out of the constructor or reload().
+            // Malformed JSON, or a top-level value that is not an object, is logged like a read
+            // error and leaves the fields as they were.
             config = JsonParser.parseReader(reader).getAsJsonObject();
             parse();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             RenmerexMarket.LOGGER.error("[Config] Erreur lecture config.json: {}", e.getMessage());
         }
     }

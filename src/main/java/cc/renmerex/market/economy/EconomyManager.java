@@ -127,7 +127,9 @@ public class EconomyManager {
                 }
             }
             RenmerexMarket.LOGGER.info("[RenmerexMarket] {} soldes chargés.", balances.size());
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // The unreadable file is kept aside, so the next save does not overwrite its balances.
+            dataFile.toFile().renameTo(dataFile.resolveSibling("fitnacoins.json.bak").toFile());
             RenmerexMarket.LOGGER.error("[RenmerexMarket] Erreur chargement fitnacoins.json: {}", e.getMessage());
         }
     }

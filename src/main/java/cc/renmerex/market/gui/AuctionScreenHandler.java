@@ -198,10 +198,11 @@ public class AuctionScreenHandler extends class_1707 {
 
     @Override
     public void method_7593(int slotIndex, int button, class_1713 actionType, class_1657 playerEntity) {
-        // Only indices outside the 54 container slots reach the superclass. Clicks on the
-        // container are fully handled here, so its items are never picked up.
+        // Only indices outside the 54 container slots reach the superclass, and never a
+        // double-click, whose collect-all would also take matching stacks from the container.
+        // Clicks on the container are fully handled here, so its items are never picked up.
         if (slotIndex < 0 || slotIndex >= 54) {
-            super.method_7593(slotIndex, button, actionType, playerEntity);
+            if (actionType != class_1713.field_7793) super.method_7593(slotIndex, button, actionType, playerEntity);
             return;
         }
         switch (mode) {

@@ -214,10 +214,11 @@ public class BountyScreenHandler extends class_1707 {
 
     @Override
     public void method_7593(int slot, int button, class_1713 actionType, class_1657 entity) {
-        // Clicks outside the 54 chest slots keep the default behaviour. Chest clicks never reach
-        // super, so no stack can be picked up or moved there.
+        // Clicks outside the 54 chest slots keep the default behaviour, but for a double-click,
+        // whose collect-all would also take matching stacks from the chest. Chest clicks never
+        // reach super, so no stack can be picked up or moved there.
         if (slot < 0 || slot >= 54) {
-            super.method_7593(slot, button, actionType, entity);
+            if (actionType != class_1713.field_7793) super.method_7593(slot, button, actionType, entity);
             return;
         }
 

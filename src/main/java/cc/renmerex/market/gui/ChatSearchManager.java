@@ -43,9 +43,8 @@ public class ChatSearchManager {
         if (callback == null)
             return false;
 
-        // The cancel word is compared untrimmed but case-insensitively. " annuler " is therefore
-        // passed to the callback as "annuler".
-        if (message.equalsIgnoreCase("annuler")) {
+        // The cancel word is compared trimmed and case-insensitively, so " annuler " cancels too.
+        if (message.trim().equalsIgnoreCase("annuler")) {
             player.method_7353(class_2561.method_43470("§7Recherche annulée."), true);
         } else {
             callback.accept(message.trim());

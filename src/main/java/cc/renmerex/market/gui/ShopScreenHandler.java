@@ -411,7 +411,7 @@ public class ShopScreenHandler extends class_1707 {
             if (!RenmerexMarket.getInstance().getPriceManager().isSellable(item)) continue;
             int qty = stack.method_7947();
             double earned = RenmerexMarket.getInstance().getDynamicEconomy().registerSaleAndGetPrice(item, qty);
-            RenmerexMarket.getInstance().getShopManager().addWorldGoalProgress(qty);
+            RenmerexMarket.getInstance().getShopManager().addWorldGoalProgress(item, qty);
             total += earned; count += qty;
             stack.method_7939(0);
         }
@@ -449,7 +449,7 @@ public class ShopScreenHandler extends class_1707 {
         }
         double earned = RenmerexMarket.getInstance().getDynamicEconomy().registerSaleAndGetPrice(item, count);
         RenmerexMarket.getInstance().getEconomy().deposit(player, earned);
-        RenmerexMarket.getInstance().getShopManager().addWorldGoalProgress(count);
+        RenmerexMarket.getInstance().getShopManager().addWorldGoalProgress(item, count);
         player.method_7353(class_2561.method_43470(
             "§aVendu §e" + count + "x " + GuiUtil.formatItemName(item) +
             " §fpour §a" + EconomyManager.format(earned)), false);

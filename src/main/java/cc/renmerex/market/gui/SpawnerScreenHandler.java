@@ -301,12 +301,16 @@ public class SpawnerScreenHandler extends class_1707 {
 
     @Override
     public void method_7593(int slot, int button, class_1713 actionType, class_1657 entity) {
-        // Slots beyond the 54 container slots go to the superclass. Container clicks never reach
-        // it, so the shop items cannot be moved.
+        // Slots beyond the 54 container slots go to the superclass, but for a double-click, whose
+        // collect-all would also take matching stacks from the container. Container clicks never
+        // reach it, so the shop items cannot be moved.
         if (slot < 0 || slot >= 54) {
-            super.method_7593(slot, button, actionType, entity);
+            if (actionType != class_1713.field_7793) super.method_7593(slot, button, actionType, entity);
             return;
         }
+        // Only a plain click acts here: a double-click, a drag, a number-key swap or a drop would
+        // repeat the purchase.
+        if (actionType != class_1713.field_7790) return;
         // In DETAIL, Back returns to the category list. In MAIN, it closes this screen and then
         // opens the market shop.
         if (slot == SLOT_BACK) {

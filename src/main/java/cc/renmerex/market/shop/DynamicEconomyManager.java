@@ -145,7 +145,7 @@ public class DynamicEconomyManager {
     private void loadMultipliers() {
         if (!Files.exists(multipliersFile))
             return;
-        // Only I/O errors are caught. Entries read before the error stay in the map.
+        // Entries read before an error stay in the map.
         try (Reader reader = Files.newBufferedReader(multipliersFile)) {
             JsonObject obj = JsonParser.parseReader(reader).getAsJsonObject();
             for (Map.Entry<String, JsonElement> entry : obj.entrySet()) {
@@ -156,7 +156,9 @@ public class DynamicEconomyManager {
                 if (item != null)
                     multipliers.put(item, entry.getValue().getAsDouble());
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // The unreadable file is kept aside, so the next save does not overwrite it.
+            multipliersFile.toFile().renameTo(multipliersFile.resolveSibling("multipliers.json.bak").toFile());
             RenmerexMarket.LOGGER.error("[Shop] Erreur chargement multipliers.json: {}", e.getMessage());
         }
     }

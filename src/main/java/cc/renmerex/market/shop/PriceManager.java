@@ -85,9 +85,6 @@ public class PriceManager {
         // 1. Charger prices.json existant (override manuel)
         if (Files.exists(pricesFile)) {
             try (Reader reader = Files.newBufferedReader(pricesFile)) {
-                // A root that is not a JSON object, malformed JSON, or a value that is not a
-                // number throws an unchecked exception that the IOException handler below does not
-                // catch.
                 JsonObject obj = JsonParser.parseReader(reader).getAsJsonObject();
                 for (var entry : obj.entrySet()) {
                     class_2960 id = class_2960.method_12829(entry.getKey());
@@ -95,14 +92,18 @@ public class PriceManager {
                     // write them back.
                     if (id == null) continue;
                     class_1792 item = class_7923.field_41178.method_10223(id);
-                    if (item == null) continue;
+                    // An unregistered id gives the registry's default, air, which is skipped too.
+                    if (item == null || !id.equals(class_7923.field_41178.method_10221(item))) continue;
                     // File values take precedence, because steps 2 and 3 skip any item already in
                     // the map.
                     basePrices.put(item, entry.getValue().getAsDouble());
                 }
-            } catch (IOException e) {
-                // Entries read before the error stay in the map, and loading carries on with the
-                // other steps.
+            } catch (IOException | RuntimeException e) {
+                // A root that is not a JSON object, malformed JSON, or a value that is not a number
+                // lands here too. Entries read before the error stay in the map, the unreadable
+                // file is kept aside so the save below does not overwrite its manual prices, and
+                // loading carries on with the other steps.
+                pricesFile.toFile().renameTo(pricesFile.resolveSibling("prices.json.bak").toFile());
                 RenmerexMarket.LOGGER.error("[Shop] Erreur chargement prices.json: {}", e.getMessage());
             }
         }
@@ -210,8 +211,8 @@ public class PriceManager {
         if (id.equals("raw_copper_block")) return 14.4;
 
         // ── Bois ──
-        if (id.endsWith("_log") || id.endsWith("_wood")) return 5;
         if (id.contains("stripped_") && (id.endsWith("_log") || id.endsWith("_wood"))) return 6;
+        if (id.endsWith("_log") || id.endsWith("_wood")) return 5;
         // These suffix rules apply to every material, not only wood, because they run before the
         // stone rules. For example, "stone_brick_stairs" gets 1.2 here.
         if (id.endsWith("_planks")) return 1.5;
@@ -235,10 +236,12 @@ public class PriceManager {
         if (id.equals("andesite") || id.equals("polished_andesite")) return 0.8;
         if (id.equals("calcite") || id.equals("tuff")) return 0.6;
         if (id.contains("tuff_brick") || id.contains("polished_tuff") || id.contains("chiseled_tuff")) return 1;
+        if (id.equals("end_stone") || id.equals("end_stone_bricks") || id.equals("chiseled_end_stone_bricks")) return 5;
+        if (id.contains("cracked_stone") || id.contains("chiseled_stone")) return 2;
         if (id.contains("stone_brick")) return 1.5;
         if (id.contains("mossy_cobblestone") || id.contains("mossy_stone_brick")) return 1.5;
-        if (id.contains("cracked_stone") || id.contains("chiseled_stone")) return 2;
         if (id.contains("sandstone")) return 1.5;
+        if (id.equals("quartz")) return 4;
         if (id.contains("quartz")) return 5;
         // Names containing "nether" skip this rule and reach the nether_brick rule further down at
         // 3.
@@ -260,6 +263,7 @@ public class PriceManager {
         if (id.equals("soul_sand") || id.equals("soul_soil")) return 2;
 
         // ── Végétation ──
+        if (id.contains("azalea_leaves")) return 0.5;
         if (id.endsWith("_leaves")) return 0.2;
         if (id.endsWith("_sapling")) return 1;
         if (id.equals("moss_block")) return 1;
@@ -285,7 +289,6 @@ public class PriceManager {
         if (id.equals("dead_bush") || id.equals("fern") || id.equals("large_fern") || id.equals("grass") || id.equals("tall_grass")) return 0.1;
         if (id.equals("spore_blossom")) return 5;
         if (id.equals("azalea") || id.equals("flowering_azalea")) return 3;
-        if (id.contains("azalea_leaves")) return 0.5;
         if (id.contains("pink_petals")) return 1;
 
         // ── Nether & End ──
@@ -295,10 +298,9 @@ public class PriceManager {
         if (id.equals("magma_block")) return 5;
         if (id.equals("shroomlight")) return 10;
         if (id.equals("glowstone")) return 20;
-        if (id.contains("crimson") || id.contains("warped")) return 4;
         if (id.equals("nether_wart_block") || id.equals("warped_wart_block")) return 5;
+        if (id.contains("crimson") || id.contains("warped")) return 4;
         if (id.equals("bone_block")) return 8;
-        if (id.equals("end_stone") || id.equals("end_stone_bricks") || id.equals("chiseled_end_stone_bricks")) return 5;
         if (id.contains("purpur")) return 10;
         if (id.equals("chorus_flower") || id.equals("chorus_plant")) return 8;
         if (id.equals("end_rod")) return 5;
@@ -319,6 +321,7 @@ public class PriceManager {
         if (id.contains("candle")) return 2;
 
         // ── Verre & décoratif ──
+        if (id.endsWith("_stained_glass") || id.endsWith("_stained_glass_pane")) return 1.5;
         if (id.contains("glass")) return 1;
         if (id.endsWith("_wool")) return 2;
         if (id.endsWith("_carpet")) return 0.8;
@@ -326,7 +329,6 @@ public class PriceManager {
         if (id.equals("terracotta")) return 1.5;
         if (id.endsWith("_concrete")) return 2;
         if (id.endsWith("_concrete_powder")) return 1.5;
-        if (id.endsWith("_stained_glass") || id.endsWith("_stained_glass_pane")) return 1.5;
         if (id.endsWith("_banner")) return 5;
         if (id.endsWith("_bed")) return 5;
 
@@ -370,8 +372,9 @@ public class PriceManager {
         if (id.contains("amethyst") || id.contains("budding_amethyst")) return 8;
         if (id.contains("coral")) return 3;
         if (id.equals("sponge")) return 30;
-        if (id.contains("prismarine")) return 5;
         if (id.equals("dark_prismarine")) return 8;
+        if (id.equals("prismarine_crystals")) return 8;
+        if (id.contains("prismarine")) return 5;
 
         // ── Items de base (craft, nature) ──
         if (id.equals("stick")) return 0.2;
@@ -401,7 +404,6 @@ public class PriceManager {
         if (id.equals("emerald")) return 50;
         if (id.equals("lapis_lazuli")) return 5;
         if (id.equals("redstone")) return 3;
-        if (id.equals("quartz")) return 4;
         if (id.equals("netherite_ingot")) return 700;
         if (id.equals("netherite_scrap")) return 200;
         if (id.equals("amethyst_shard")) return 8;
@@ -433,7 +435,6 @@ public class PriceManager {
         if (id.equals("turtle_scute")) return 30;
         if (id.equals("armadillo_scute")) return 20;
         if (id.equals("prismarine_shard")) return 5;
-        if (id.equals("prismarine_crystals")) return 8;
         if (id.equals("nether_wart")) return 5;
         if (id.equals("blaze_powder")) return 8;
         if (id.equals("glowstone_dust")) return 6;

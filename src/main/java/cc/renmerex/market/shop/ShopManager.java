@@ -181,8 +181,9 @@ public class ShopManager {
      * Call when items are sold — adds to progress, triggers Happy Hour on
      * completion.
      */
-    public void addWorldGoalProgress(long amount) {
-        // Counts every sold item toward the goal, whatever worldGoalItem is.
+    public void addWorldGoalProgress(class_1792 item, long amount) {
+        // Only the goal item counts; with no goal item, every sold item does.
+        if (worldGoalItem != null && item != worldGoalItem) return;
         worldGoalProgress += amount;
         save();
         // Triggering comes before the reset, and startHappyHour saves while progress still reaches
@@ -233,7 +234,7 @@ public class ShopManager {
             // Deal-of-day and happy-hour multipliers are applied by
             // getEffectiveMultiplier — already included in registerSaleAndGetPrice.
             mod.getEconomy().deposit(player, earned);
-            addWorldGoalProgress(quantity);
+            addWorldGoalProgress(item, quantity);
         }
         return earned;
     }
@@ -263,7 +264,9 @@ public class ShopManager {
                 happyHourEnd = obj.get("happyHourEnd").getAsLong();
             if (obj.has("worldGoalProgress"))
                 worldGoalProgress = obj.get("worldGoalProgress").getAsLong();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // The unreadable file is kept aside, so the next save does not overwrite it.
+            dataFile.toFile().renameTo(dataFile.resolveSibling("shop_data.json.bak").toFile());
             RenmerexMarket.LOGGER.error("[Shop] Erreur chargement shop_data.json: {}", e.getMessage());
         }
     }
