@@ -29,25 +29,25 @@ public class BountyCommands {
 
     public static void register(CommandDispatcher<class_2168> dispatcher, class_7157 access, class_2170.class_5364 env) {
 
-        LiteralArgumentBuilder<class_2168> root = (LiteralArgumentBuilder)((LiteralArgumentBuilder)((LiteralArgumentBuilder)((LiteralArgumentBuilder)((LiteralArgumentBuilder)((LiteralArgumentBuilder)class_2170.method_9247("bounty")
+        LiteralArgumentBuilder<class_2168> root = class_2170.method_9247("bounty")
                 .executes(ctx -> { // /bounty → GUI
                     class_3222 player = ctx.getSource().method_44023();
                     // A source with no player, such as the console, gets 0 and nothing is opened.
                     if (player == null) return 0;
                     openGui(player);
                     return 1;
-                }))
+                })
                 .then(class_2170.method_9247("help").executes(ctx -> { // /bounty help
                     class_3222 p = ctx.getSource().method_44023(); if (p == null) return 0;
                     sendHelp(p);
                     return 1;
-                })))
+                }))
                 .then(class_2170.method_9247("list").executes(ctx -> { // /bounty list
                     class_3222 p = ctx.getSource().method_44023(); if (p == null) return 0;
                     listBounties(p);
                     return 1;
-                })))
-                .then(((LiteralArgumentBuilder)class_2170.method_9247("cancel") // /bounty cancel <n°>
+                }))
+                .then(class_2170.method_9247("cancel") // /bounty cancel <n°>
                         .then(class_2170.method_9244("numero", IntegerArgumentType.integer(1))
                                 .executes(ctx -> {
                                     class_3222 p = ctx.getSource().method_44023();
@@ -55,24 +55,24 @@ public class BountyCommands {
                                     // The argument is 1-based and cannot be below 1, so
                                     // subtracting 1 gives a list index; for example, "/bounty
                                     // cancel 2" targets index 1.
-                                    int num = IntegerArgumentType.getInteger(ctx, "numero") - 1;
-                                    return cancelByIndex(p, num);
-                                })))
+                                    int index = IntegerArgumentType.getInteger(ctx, "numero") - 1;
+                                    return cancelByIndex(p, index);
+                                }))
                         .executes(ctx -> { // /bounty cancel (sans arg → erreur)
-                            class_3222 p = ((class_2168) ctx.getSource()).method_44023(); if (p == null) return 0;
+                            class_3222 p = ctx.getSource().method_44023(); if (p == null) return 0;
                             showCancelHelp(p);
                             return 1;
-                        })))
+                        }))
                 .then(class_2170.method_9247("annuler") // /bounty annuler <n°>
                         .then(class_2170.method_9244("numero", IntegerArgumentType.integer(1))
                                 .executes(ctx -> {
                                     class_3222 p = ctx.getSource().method_44023();
                                     if (p == null) return 0;
-                                    int num = IntegerArgumentType.getInteger(ctx, "numero") - 1;
-                                    return cancelByIndex(p, num);
-                                }))))
-                .then(((LiteralArgumentBuilder)class_2170.method_9247("admin")
-                        .requires(src -> src.method_9259(3))) // OP uniquement
+                                    int index = IntegerArgumentType.getInteger(ctx, "numero") - 1;
+                                    return cancelByIndex(p, index);
+                                })))
+                .then(class_2170.method_9247("admin")
+                        .requires(src -> src.method_9259(3)) // OP uniquement
                         .then(class_2170.method_9247("cancel")
                                 .then(class_2170.method_9244("uuid", StringArgumentType.string())
                                         .executes(ctx -> {
@@ -100,7 +100,7 @@ public class BountyCommands {
         // alias runs the command of "bounty" itself, since a redirect alone only carries on to
         // its children.
         for (String alias : new String[]{"bb", "chasseprime", "prime"}) {
-            dispatcher.register((LiteralArgumentBuilder)class_2170.method_9247(alias)
+            dispatcher.register(class_2170.method_9247(alias)
                     .executes(dispatcher.getRoot().getChild("bounty").getCommand())
                     .redirect(dispatcher.getRoot().getChild("bounty")));
         }
