@@ -201,7 +201,7 @@ public class RenmerexMarket implements ModInitializer {
         // instance.
         if (configManager == null)
             configManager = new ConfigManager(
-                net.fabricmc.loader.api.FabricLoader.getInstance()
+                FabricLoader.getInstance()
                     .getConfigDir().resolve("fitnamarket"));
         return configManager;
     }

@@ -326,7 +326,7 @@ public class ShopScreenHandler extends class_1707 {
         String name = (isDeal ? "§6§l★ " : "§f") + GuiUtil.formatItemName(item);
         display.method_57379(class_9334.field_49631, class_2561.method_43470(name));
         display.method_57379(class_9334.field_49632,
-            new class_9290(lore.stream().map(l -> (net.minecraft.class_2561) class_2561.method_43470(l)).toList()));
+            new class_9290(lore.stream().map(l -> (class_2561) class_2561.method_43470(l)).toList()));
         return display;
     }
 

@@ -135,7 +135,7 @@ public class SpawnerScreenHandler extends class_1707 {
     static {
         // Only plain entity ids are kept here. The null id of the random entry is left out, so a
         // draw can never pick the random entry itself, and neither can egg or head entries.
-        List<SpawnerEntry> list = new java.util.ArrayList<>();
+        List<SpawnerEntry> list = new ArrayList<>();
         for (Category c : CATEGORIES)
             for (SpawnerEntry e : c.spawners())
                 if (e.entityId() != null
@@ -202,7 +202,7 @@ public class SpawnerScreenHandler extends class_1707 {
     }
 
     private class_1799 buildCategoryItem(Category cat) {
-        List<String> lore = new java.util.ArrayList<>();
+        List<String> lore = new ArrayList<>();
         lore.add("§7═══════════════════");
         for (String line : cat.categoryLore()) lore.add(line);
         lore.add("§7═══════════════════");
@@ -267,7 +267,7 @@ public class SpawnerScreenHandler extends class_1707 {
         boolean isEgg     = entry.entityId() != null && entry.entityId().startsWith("EGG:");
         boolean isPHead   = entry.entityId() != null && entry.entityId().startsWith("PHEAD:");
 
-        List<String> lore = new java.util.ArrayList<>();
+        List<String> lore = new ArrayList<>();
         lore.add("§7═══════════════════");
         if (isRandom) lore.add("§7Un spawner surprise parmi tous les disponibles !");
         if (isEgg)    lore.add("§7Item exclusif — oeuf de spawn.");
@@ -319,8 +319,7 @@ public class SpawnerScreenHandler extends class_1707 {
                 player.method_7346();
                 player.method_5682().execute(() ->
                         player.method_17355(new class_747((syncId, inv, p) ->
-                                new cc.renmerex.market.gui.ShopScreenHandler(syncId, inv,
-                                        (class_3222) (Object) p),
+                                new ShopScreenHandler(syncId, inv, (class_3222) p),
                                 class_2561.method_43470("§8✦ §6Marché Royal §8✦"))));
             }
             return;

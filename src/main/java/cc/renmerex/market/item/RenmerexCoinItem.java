@@ -32,7 +32,7 @@ public class RenmerexCoinItem extends class_1792 {
         // Balance lookup and the player cast happen only when this check passes, so the cast to
         // class_3222 is never made on the other side.
         if (!world.method_8608()) {
-            class_3222 sp = (class_3222) (Object) user;
+            class_3222 sp = (class_3222) user;
             RenmerexMarket mod = RenmerexMarket.getInstance();
             // If the mod or its economy is not ready, the click does nothing and sends no message.
             if (mod != null && mod.getEconomy() != null) {

@@ -200,7 +200,7 @@ public class Bounty {
     public int getProgressPercent() {
         if (killCount == 0)
             return 0;
-        return (int) ((double) killProgress / (double) killCount * 100.0);
+        return (int) ((double) killProgress / killCount * 100.0);
     }
 
     public String getProgressString() {
