@@ -76,7 +76,7 @@ public class BountyScreenHandler extends class_1707 {
         clearAll();
         class_1277 inv = (class_1277) method_7629();
 
-        for (int i = 0; i < 9; i++)
+        for (int i = 0; i < BOUNTY_START; i++)
             inv.method_5447(i, GuiUtil.makeBlackBorder());
         for (int i = BOUNTY_END; i < 54; i++)
             inv.method_5447(i, GuiUtil.makeBlackBorder());
@@ -161,7 +161,7 @@ public class BountyScreenHandler extends class_1707 {
         for (int i = BOUNTY_END; i < 54; i++)
             inv.method_5447(i, GuiUtil.makeBlackBorder());
 
-        inv.method_5447(49, GuiUtil.makeItem(class_1802.field_8107, "§7← Retour"));
+        inv.method_5447(SLOT_INFO, GuiUtil.makeItem(class_1802.field_8107, "§7← Retour"));
 
         List<Bounty> mine = RenmerexMarket.getInstance().getBountyManager()
                 .getPlayerBounties(player.method_5667());
@@ -192,11 +192,11 @@ public class BountyScreenHandler extends class_1707 {
         clearAll();
         class_1277 inv = (class_1277) method_7629();
 
-        for (int i = 0; i < 9; i++)
+        for (int i = 0; i < BOUNTY_START; i++)
             inv.method_5447(i, GuiUtil.makeBlackBorder());
         for (int i = BOUNTY_END; i < 54; i++)
             inv.method_5447(i, GuiUtil.makeBlackBorder());
-        inv.method_5447(49, GuiUtil.makeItem(class_1802.field_8107, "§7← Retour"));
+        inv.method_5447(SLOT_INFO, GuiUtil.makeItem(class_1802.field_8107, "§7← Retour"));
 
         BountyManager bm = RenmerexMarket.getInstance().getBountyManager();
 
@@ -299,7 +299,7 @@ public class BountyScreenHandler extends class_1707 {
     }
 
     private void handleMyBounties(int slot, int button) {
-        if (slot == 49) {
+        if (slot == SLOT_INFO) {
             mode = Mode.MAIN;
             build();
             return;
@@ -319,7 +319,7 @@ public class BountyScreenHandler extends class_1707 {
     }
 
     private void handleCreatePlayer(int slot) {
-        if (slot == 49) {
+        if (slot == SLOT_INFO) {
             mode = Mode.MAIN;
             build();
             return;

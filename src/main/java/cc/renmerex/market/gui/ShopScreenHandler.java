@@ -140,8 +140,8 @@ public class ShopScreenHandler extends class_1707 {
     }
 
     private void fillBorders(class_1277 inv) {
-        for (int i = 0; i < 9; i++) inv.method_5447(i, GuiUtil.makeBlackBorder());
-        for (int i = 45; i < 54; i++) inv.method_5447(i, GuiUtil.makeBlackBorder());
+        for (int i = 0; i < PRICE_START; i++) inv.method_5447(i, GuiUtil.makeBlackBorder());
+        for (int i = PRICE_END; i < 54; i++) inv.method_5447(i, GuiUtil.makeBlackBorder());
     }
 
     private void setInfoItem(class_1277 inv) {
