@@ -85,8 +85,7 @@ public class AuctionManager {
             class_2487 root = new class_2487();
             class_2499    list = new class_2499();
             for (AuctionListing l : listings) {
-                class_2487 tag = l.toNbt(registryLookup);
-                list.add(tag);
+                list.add(l.toNbt(registryLookup));
             }
             root.method_10566("listings", list);
             // Overwrites the existing file in place.
